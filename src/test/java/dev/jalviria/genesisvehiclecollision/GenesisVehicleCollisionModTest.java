@@ -138,6 +138,11 @@ class GenesisVehicleCollisionModTest {
         run(host, "tick");
         assertEquals(lastValid, a.position.z);
         assertEquals(0.5D, a.motion.z);
+
+        ExampleHost turned = new ExampleHost(dispatcher);
+        run(turned, "vehicle b 0 64 10|block 2 64 9|block 2 64 10|block 2 64 11|vehicle a -8 64 9.5 90 0.8|tick 10");
+        EntityVehicleF_Physics b = turned.vehicles.get("b");
+        assertEquals(b.orientation.angles.y, b.serverDeltaR.y, 1.0E-9, "clients keep the heading the server rolled back");
     }
 
     @Test

@@ -580,12 +580,13 @@ public final class VehicleCollisionHandler {
         }
 
         Point3D delta = position.copy().subtract(vehicle.position);
+        Point3D rotationDelta = angles.copy().subtract(vehicle.orientation.angles);
         vehicle.position.set(position);
         vehicle.motion.set(motion);
         vehicle.orientation.angles.set(angles);
         vehicle.orientation.updateToAngles();
-        vehicle.addToServerDeltas(delta.copy(), ZERO_ROTATION.copy(), 0.0D);
-        InterfaceManager.packetInterface.sendToAllClients(new PacketVehicleServerMovement(vehicle, delta.copy(), ZERO_ROTATION.copy(), 0.0D));
+        vehicle.addToServerDeltas(delta.copy(), rotationDelta.copy(), 0.0D);
+        InterfaceManager.packetInterface.sendToAllClients(new PacketVehicleServerMovement(vehicle, delta.copy(), rotationDelta.copy(), 0.0D));
     }
 
     private static void moveAndSync(EntityVehicleF_Physics vehicle, Point3D delta) {
