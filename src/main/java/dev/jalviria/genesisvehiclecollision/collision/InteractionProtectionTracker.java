@@ -61,8 +61,8 @@ public final class InteractionProtectionTracker {
     }
 
     private static void protectNearby(Player player) {
-        if (!(player instanceof ServerPlayer serverPlayer) || serverPlayer.m_9236_() instanceof ServerLevel == false
-                || AddonConfig.INTERACTION_PRESERVE_NATIVE_BOXES.get() == false) {
+        if (!(player instanceof ServerPlayer serverPlayer) || !(serverPlayer.m_9236_() instanceof ServerLevel)
+                || !AddonConfig.INTERACTION_PRESERVE_NATIVE_BOXES.get()) {
             return;
         }
         int duration = AddonConfig.INTERACTION_PROTECTION_WINDOW_TICKS.get();

@@ -73,6 +73,6 @@ public final class PhysicalCollisionProfile {
     }
 
     public boolean hasUsableBoxes() {
-        return boxes.isEmpty() == false;
+        return !boxes.isEmpty();
     }
 }
